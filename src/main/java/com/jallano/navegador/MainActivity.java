@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
                 String scannedContent = JSONObject.quote(result.getContents());
                 // Se pasa como literal JS escapado para que el contenido del QR no pueda inyectar código
                 myWebView.evaluateJavascript(
-                        "onQrScanned(" + JSONObject.quote(scannedContent) + ")", null);
+                        "onQrScanned(" + scannedContent + ")", null);
             }
         } else if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             Uri[] results = null;

@@ -124,7 +124,7 @@ public class MultiActivity extends AppCompatActivity implements TabTitleListener
     public void closeTab(int position) {
         // The last remaining tab is never closed.
         if (adapter.getItemCount() > 1) {
-            int current = viewPager.getCurrentItem();
+            int current = position;
             adapter.removeFragment(current);
             adapter.notifyItemRemoved(current);
             // After a removal the previous tab is selected, or the first tab when index 0 was
