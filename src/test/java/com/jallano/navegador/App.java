@@ -2,7 +2,10 @@ package com.jallano.navegador;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +37,13 @@ final class App {
 
     static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+    }
+
+    /** The quick-access notification that the activity posted at start. */
+    static Notification notification(Activity activity) {
+        NotificationManager manager =
+                (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1);
     }
 
     static void idle() {

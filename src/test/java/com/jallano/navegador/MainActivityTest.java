@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -63,10 +61,7 @@ public class MainActivityTest {
     @Test
     public void startPostsTheNotificationThatOpensSettings() {
         MainActivity activity = App.launch();
-        NotificationManager manager =
-                (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        Notification notification = shadowOf(manager).getNotification(1);
+        Notification notification = App.notification(activity);
         assertEquals(activity.getString(R.string.configuracio),
                 notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(SettingsActivity.class.getName(), shadowOf(notification.contentIntent)

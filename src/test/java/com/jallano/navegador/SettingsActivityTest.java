@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -32,11 +29,7 @@ public class SettingsActivityTest {
 
     /** Starts SettingsActivity as the notification's tap does and answers its password dialog. */
     private static SettingsActivity openWithPassword(String password) {
-        MainActivity main = App.launch();
-        NotificationManager manager =
-                (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(1);
-        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent intent = shadowOf(App.notification(App.launch()).contentIntent).getSavedIntent();
         SettingsActivity activity =
                 Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 
