@@ -25,6 +25,7 @@ public class MultiActivity extends AppCompatActivity implements TabTitleListener
     private TabLayout tabLayout;
     private ViewPager2 viewPager;
     private WebViewPagerAdapter adapter;
+    private boolean tabObserverRegistered;
 
     @Override
     public void onTabTitleChanged(WebViewFragment fragment, String newTitle) {
@@ -152,12 +153,16 @@ public class MultiActivity extends AppCompatActivity implements TabTitleListener
             }
         });
 
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                setTabLongClickListener();
-            }
-        });
+        // Registered once: this method runs again for every new tab and from the observer itself.
+        if (!tabObserverRegistered) {
+            tabObserverRegistered = true;
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    setTabLongClickListener();
+                }
+            });
+        }
     }
 
     private void showTabOptions(int position) {
