@@ -35,8 +35,7 @@ public class MultiActivity extends AppCompatActivity implements TabTitleListener
 
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
-            String processed = processTitle(newTitle);
-            tab.setText(processed);
+            tab.setText(processTitle(newTitle));
         }
     }
 
@@ -125,12 +124,11 @@ public class MultiActivity extends AppCompatActivity implements TabTitleListener
     public void closeTab(int position) {
         // The last remaining tab is never closed.
         if (adapter.getItemCount() > 1) {
-            int current = position;
-            adapter.removeFragment(current);
-            adapter.notifyItemRemoved(current);
+            adapter.removeFragment(position);
+            adapter.notifyItemRemoved(position);
             // After a removal the previous tab is selected, or the first tab when index 0 was
             // removed.
-            viewPager.setCurrentItem(Math.max(0, current - 1), true);
+            viewPager.setCurrentItem(Math.max(0, position - 1), true);
             refreshTitles();
         }
     }
@@ -167,21 +165,21 @@ public class MultiActivity extends AppCompatActivity implements TabTitleListener
 
     private void showTabOptions(int position) {
 
-        final String[] ALL_OPTIONS = {
+        final String[] allOptions = {
                 getString(R.string.new_tab),
                 getString(R.string.close_tab)
         };
 
-        final String[] CLOSE_ONLY = {
+        final String[] newTabOnly = {
                 getString(R.string.new_tab)
         };
 
-        final String[] OPTIONS_TO_SHOW = (adapter.getItemCount() == 1 ||
-                position < adapter.getItemCount() - 1) ? CLOSE_ONLY : ALL_OPTIONS;
+        final String[] optionsToShow = (adapter.getItemCount() == 1 ||
+                position < adapter.getItemCount() - 1) ? newTabOnly : allOptions;
 
         new AlertDialog.Builder(this)
                 .setTitle(R.string.options)
-                .setItems(OPTIONS_TO_SHOW, (dialog, which) -> {
+                .setItems(optionsToShow, (dialog, which) -> {
                     switch (which) {
                         case 0:
                             SharedPreferences pref =
