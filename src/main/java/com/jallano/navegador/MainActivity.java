@@ -217,10 +217,7 @@ public class MainActivity extends Activity {
                         results = new Uri[]{cameraImageUri};
                     }
                 } else {
-                    Uri dataUri = data.getData();
-                    if (dataUri != null) {
-                        results = new Uri[]{dataUri};
-                    }
+                    results = new Uri[]{data.getData()};
                 }
             }
             if (filePathCallback != null) {
@@ -257,8 +254,8 @@ public class MainActivity extends Activity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // When false, Back never leaves the activity. It only walks WebView history and does
         // nothing on the first page.
-        Boolean conf = pref.getBoolean(MyPreferences.PREF_SORTIR_ENRERE, false);
-        if (conf) {
+        boolean sortirEnrere = pref.getBoolean(MyPreferences.PREF_SORTIR_ENRERE, false);
+        if (sortirEnrere) {
             super.onBackPressed();
         } else {
             if (myWebView.canGoBack())
